@@ -1,0 +1,18 @@
+package com.rallalia.base.tools;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class ClosableTools {
+    /** Closes quietly; null is allowed. */
+    public static void close(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

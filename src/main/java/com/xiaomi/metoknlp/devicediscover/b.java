@@ -1,0 +1,22 @@
+package com.xiaomi.metoknlp.devicediscover;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.HashMap;
+
+/** Hands the device list that m posts to n, on the main thread. */
+class b extends Handler {
+    private final n a;
+
+    b(n manager) {
+        super(Looper.getMainLooper());
+        a = manager;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        n.access$5400(a, (HashMap) msg.obj);
+    }
+}
