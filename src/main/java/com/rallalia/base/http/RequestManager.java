@@ -50,12 +50,11 @@ public class RequestManager {
         new Thread() {
             @Override
             public void run() {
-                String path;
+                File file;
                 OutputStream out;
                 try {
-                    path = new URL(url).getPath();
-                    File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
-                    path = file.getAbsolutePath();
+                    String path = new URL(url).getPath();
+                    file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
                     out = new FileOutputStream(file);
                 } catch (IOException e) {
                     deliverError(callback, e);
@@ -64,7 +63,7 @@ public class RequestManager {
                 boolean ok = fetch(url, out, callback);
                 ClosableTools.close(out);
                 if (ok) {
-                    deliver(callback, path);
+                    deliver(callback, file.getAbsolutePath());
                 }
             }
         }.start();

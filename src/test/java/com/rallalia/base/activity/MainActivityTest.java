@@ -60,6 +60,9 @@ public class MainActivityTest {
     private MainActivity activity;
     private X5WebView web;
     private X5WebView.JsBridge page;
+    private CustomEditText edit;
+    private View bar;
+    private InputMethodManager imm;
     private final JyslSDK sdk = JyslSDK.getInstance();
 
     @Before
@@ -89,6 +92,9 @@ public class MainActivityTest {
         web = (X5WebView) ((FrameLayout) activity.findViewById(R.id.content_view)).getChildAt(0);
         page = (X5WebView.JsBridge) shadowOf(web).getJavascriptInterface(X5WebView.JS_NAME);
         Idle.until("the game login", () -> lastUrl().startsWith("javascript:androidLoginGame("));
+        edit = activity.findViewById(R.id.edit_input);
+        bar = activity.findViewById(R.id.edit_root_view);
+        imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     private DcPayParam charge(String money, String itemDesc) throws Exception {
@@ -194,9 +200,6 @@ public class MainActivityTest {
     @Test
     public void theEditBarSendsTheTrimmedEscapedTextToThePage() throws Exception {
         launchAndLogin();
-        CustomEditText edit = activity.findViewById(R.id.edit_input);
-        View bar = activity.findViewById(R.id.edit_root_view);
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         page.onClickEgretInput("it's");
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -219,9 +222,6 @@ public class MainActivityTest {
     @Test
     public void backDropsTheTextAndATouchOutsideClosesTheKeyboard() throws Exception {
         launchAndLogin();
-        CustomEditText edit = activity.findViewById(R.id.edit_input);
-        View bar = activity.findViewById(R.id.edit_root_view);
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         String before = lastUrl();
 
         page.onClickEgretInput("dropped");
