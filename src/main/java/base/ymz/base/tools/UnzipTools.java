@@ -51,7 +51,7 @@ public class UnzipTools {
                     checkInsideDir(file, zipDirCreate);
                     // Existing entries are kept unless isReWrite is set.
                     if (isReWrite || !zipDirCreate.exists()) {
-                        zipDirCreate.mkdir();
+                        zipDirCreate.mkdirs();
                     }
                 } else {
                     //不是目录，是压缩文件
@@ -59,17 +59,21 @@ public class UnzipTools {
                     checkInsideDir(file, zipCreateFile);
                     //判断是否需要重新解压，覆盖
                     if (isReWrite || !zipCreateFile.exists()) {
-                        //创建文件
+                        //创建文件，所在的文件夹没有单独条目时也一并创建
+                        zipCreateFile.getParentFile().mkdirs();
                         zipCreateFile.createNewFile();
                         //构造文件输出流
                         FileOutputStream fileOutputStream = new FileOutputStream(zipCreateFile);
-                        //循环遍历读取,写入数据到文件输出流中
-                        while ((len = zipInputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
+                        try {
+                            //循环遍历读取,写入数据到文件输出流中
+                            while ((len = zipInputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                            }
+                            fileOutputStream.flush();
+                        } finally {
+                            //写入完成或出错后关闭资源
+                            fileOutputStream.close();
                         }
-                        //写入完成后关闭资源
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
                     }
                 }
                 zipEntry = zipInputStream.getNextEntry();

@@ -203,10 +203,23 @@ public class LoadingActivity extends Activity {
                         break;
                     // 下载出错
                     case 204:
-                        // An error is only logged; the progress dialog stays open and the page
-                        // does not change.
+                        // The error is logged, the progress dialog closes, and confirm downloads
+                        // the list again while cancel exits.
                         String err = (String) msg.obj;
                         PrintLog.e(Constants.LOG_TAG,err);
+                        mDialog1.dismiss();
+                        Utils.showDialog("提示", "资源文件下载失败,点击确认重新下载,点击取消退出游戏。", new Utils.OnDialogClickListener() {
+                            @Override
+                            public void onConfirm(DialogInterface dialogInterface) {
+                                downloadResFile(response);
+                            }
+
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                finish();
+                                android.os.Process.killProcess(android.os.Process.myPid());
+                            }
+                        });
                         break;
                 }
             }

@@ -295,6 +295,8 @@ public class MainActivity extends Activity implements IMainActivity, KeyboardHei
           mWebView.loadGame(responseJson);
         } catch (Exception e) {
           PrintLog.e(LOG_TAG, e.getMessage());
+          // An answer that cannot be read fails like an unreachable server, so login can be retried.
+          onHttpError(e);
         }
       }
 
@@ -653,7 +655,7 @@ public class MainActivity extends Activity implements IMainActivity, KeyboardHei
     if (Build.VERSION.SDK_INT < 19) {
       // lower api
       View v = this.getWindow().getDecorView();
-      v.setSystemUiVisibility(View.GONE);
+      v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     } else if (Build.VERSION.SDK_INT >= 19) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       View decorView = getWindow().getDecorView();

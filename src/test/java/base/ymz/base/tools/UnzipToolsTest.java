@@ -57,10 +57,11 @@ public class UnzipToolsTest {
     }
 
     @Test
-    public void unpacksAFolderAndTwoFilesKeepingExistingFilesUnlessRewriting() throws Exception {
+    public void unpacksFoldersAndFilesKeepingExistingFilesUnlessRewriting() throws Exception {
         File dir = new File(tmp.getRoot(), "out");
-        UnzipTools.unZip(zip("res/", "res/a.txt", "new a", "b.txt", "new b"), dir.getPath(), false, listener);
+        UnzipTools.unZip(zip("res/", "res/a.txt", "new a", "b.txt", "new b", "lib/x/c.txt", "new c"), dir.getPath(), false, listener);
         assertEquals("new a", read(new File(dir, "res/a.txt")));
+        assertEquals("new c", read(new File(dir, "lib/x/c.txt")));
         assertEquals("new b", read(new File(dir, "b.txt")));
         assertEquals("success " + dir.getPath(), reports.get(0));
 

@@ -111,6 +111,20 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void aFailedDownloadClosesTheProgressAndDownloadsAgainOnConfirm() throws Exception {
+        write(new File(cdnDir.getRoot(), "local/versionList.txt"), "2\na.js,2,10\n");
+        LoadingActivity activity = launch();
+        ((AlertDialog) waitForAlert()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog failed = (AlertDialog) waitForAlert();
+        assertEquals("资源文件下载失败,点击确认重新下载,点击取消退出游戏。", shadowOf(failed).getMessage());
+
+        write(new File(cdnDir.getRoot(), "a.js"), "var a = 2;");
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForMainPage(activity);
+        assertEquals("var a = 2;", read(new File(filesDir, "a.js")));
+    }
+
+    @Test
     public void queuesOnlyNewerOrUnknownFilesInsideTheFilesDir() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("base_config", Context.MODE_PRIVATE).edit().putBoolean("isCopy", true).commit();

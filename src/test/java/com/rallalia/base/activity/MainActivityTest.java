@@ -146,21 +146,32 @@ public class MainActivityTest {
         Idle.until("the exit", activity::isFinishing);
     }
 
+    /** Waits for the login's failure dialog, checks its message, confirms it and finds the button back. */
+    private void confirmLoginFailure(String message, View button) throws Exception {
+        Idle.until("the failure", () -> Idle.shownDialog() instanceof AlertDialog && !(Idle.shownDialog() instanceof ProgressDialog));
+        AlertDialog failure = (AlertDialog) Idle.shownDialog();
+        assertEquals("提示", shadowOf(failure).getTitle());
+        assertEquals(message, shadowOf(failure).getMessage());
+        assertFalse(Constants.sdkIsLogin);
+        failure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
     @Test
-    public void aRefusedLoginShowsTheServersMessageAndBringsTheButtonBack() throws Exception {
+    public void aRefusedOrUnreadableLoginShowsADialogAndBringsTheButtonBack() throws Exception {
         launchAndLogin();
         View button = activity.findViewById(R.id.btn_reLogin);
         assertEquals(View.INVISIBLE, button.getVisibility());
         Constants.tokenId = "";
         page.loginGame();
-        Idle.until("the refusal", () -> Idle.shownDialog() instanceof AlertDialog && !(Idle.shownDialog() instanceof ProgressDialog));
-        AlertDialog refusal = (AlertDialog) Idle.shownDialog();
-        assertEquals("提示", shadowOf(refusal).getTitle());
-        assertEquals("登录失败: 缺少 token", shadowOf(refusal).getMessage());
-        assertFalse(Constants.sdkIsLogin);
-        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, button.getVisibility());
+        confirmLoginFailure("登录失败: 缺少 token", button);
+
+        // An answer without clientUrl, taken through the button as a user retries.
+        Constants.BASE_URL = cdn.url();
+        Files.write(cdnDir.newFolder("yiwanH5").toPath().resolve("login"), "{}".getBytes(StandardCharsets.UTF_8));
+        button.performClick();
+        confirmLoginFailure("请求服务器异常, 请稍后重试", button);
     }
 
     @Test
