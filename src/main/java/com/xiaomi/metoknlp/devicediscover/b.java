@@ -17,6 +17,6 @@ class b extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        n.access$5400(a, (HashMap) msg.obj);
+        a.onDeviceList((HashMap) msg.obj);
     }
 }

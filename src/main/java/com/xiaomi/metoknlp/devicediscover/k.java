@@ -36,8 +36,8 @@ public class k extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String realIp) {
-        if (a.e != null) {
-            a.e.d(realIp);
+        if (a.report != null) {
+            a.report.d(realIp);
         }
         a.c();
     }

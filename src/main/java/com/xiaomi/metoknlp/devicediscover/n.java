@@ -15,123 +15,112 @@ import java.util.HashMap;
  * 内部维护一个状态机
  */
 public class n {
-    private static n i;
-    private static String a;
-    k g;
+    private static n instance;
+    private static String serverUrl;
+    k realIpTask;
     Object b = new Object();
-    int d_3 = 0;
-    private Context h;
-    Handler j_3;
-    private h f;
-    private g c;
-    d e;
+    int state = 0;
+    private Context context;
+    Handler handler;
+    private h networkListener;
+    private g networkWatcher;
+    d report;
 
     public n() {
-        e = new d();
-        j_3 = new b(this);
+        report = new d();
+        handler = new b(this);
     }
 
     /**
      * 获取单例对象
      */
     public static n a() {
-        if (i == null) {
-            i = new n();
+        if (instance == null) {
+            instance = new n();
         }
-        return i;
-    }
-
-    /**
-     * Forwards to the private a(HashMap) for code outside this class.
-     */
-    static void access$5400(n manager, HashMap map) {
-        manager.a(map);
+        return instance;
     }
 
     /**
      * Changes the caller's map: the gatewayIp key is removed before the remaining values are
-     * handed to e.
+     * handed to the report.
      */
-    private void a(HashMap<String, String> deviceList) {
+    void onDeviceList(HashMap<String, String> deviceList) {
         if (deviceList != null) {
-            String loopbackIp = j.c(h);
-            if (e != null && loopbackIp != null) {
-                e.g(loopbackIp);
-                if (deviceList.containsKey(loopbackIp)) {
-                    e.h(deviceList.get(loopbackIp));
+            String ownIp = j.c(context);
+            if (report != null && ownIp != null) {
+                report.g(ownIp);
+                if (deviceList.containsKey(ownIp)) {
+                    report.h(deviceList.get(ownIp));
                 }
             }
 
-            String gatewayIp = j.b(h);
-            if (!(gatewayIp == null || !deviceList.containsKey(gatewayIp))) {
+            String gatewayIp = j.b(context);
+            if (gatewayIp != null && deviceList.containsKey(gatewayIp)) {
                 deviceList.remove(gatewayIp);
             }
             // The state machine only advances when at least one device remains after the gateway
             // is removed.
-            if (e != null && deviceList.size() > 0) {
-                e.a(new ArrayList(deviceList.values()));
+            if (report != null && deviceList.size() > 0) {
+                report.a(new ArrayList(deviceList.values()));
                 c();
             }
         }
     }
 
-    private void e() {
-        m.a(h, j_3, 0);
+    private void listDevices() {
+        m.a(context, handler, 0);
     }
 
-    private void f() {
-        String ssid = j.d(h);
-        String gateway = j.a(h, 2);
-        String privateInterface = j.a(h, 1);
-        if (ssid != null && gateway != null && privateInterface != null && e != null) {
-            e.a(Build.MODEL).b(com.xiaomi.metoknlp.a.d.b()).c(ssid).f(gateway).e(privateInterface).a(f.a()).b(f.b());
+    private void collectWifiInfo() {
+        String ssid = j.d(context);
+        String gateway = j.a(context, 2);
+        String privateInterface = j.a(context, 1);
+        if (ssid != null && gateway != null && privateInterface != null && report != null) {
+            report.a(Build.MODEL).b(com.xiaomi.metoknlp.a.d.b()).c(ssid).f(gateway).e(privateInterface).a(networkListener.a()).b(networkListener.b());
         }
     }
 
-    private void g() {
+    private void nextStep() {
         c();
     }
 
-    private void h() {
-        if (d_3 == 4 && e != null) {
+    private void sendReport() {
+        if (state == 4 && report != null) {
             // Reporting needs the context passed to a(Context) to be an a_2. Any other context
             // throws ClassCastException.
-            String report = e.a().a().toString();
-            ((a_2) h).a(report);
+            String json = report.a().a().toString();
+            ((a_2) context).a(json);
         }
     }
 
-    private void i() {
-        g = new k(this);
-        a = b_2.a().e();
-        String mURL = new StringBuffer(a).append("/api/v2/realip").toString();
-        k realIpTask = this.g;
-        String[] urls = new String[1];
-        urls[0] = mURL;
-        realIpTask.execute(urls);
+    private void requestRealIp() {
+        realIpTask = new k(this);
+        serverUrl = b_2.a().e();
+        realIpTask.execute(serverUrl + "/api/v2/realip");
     }
 
     /**
      * Must run before c(), because the steps read the context stored here.
      */
     public void a(Context context) {
-        this.h = context;
-        this.f = new h(this);
-        this.c = new g(context);
-        this.c.b();
-        this.c.a(this.f);
+        this.context = context;
+        this.networkListener = new h(this);
+        this.networkWatcher = new g(context);
+        this.networkWatcher.b();
+        this.networkWatcher.a(this.networkListener);
     }
 
     /**
-     * After this, c is null, so d() does nothing until a(Context) runs again.
+     * After this, networkWatcher is null, so d() does nothing until a(Context) runs again.
      */
     public void b() {
-        if (this.c != null) {
-            this.c.c();
-            this.c.d();
-            this.c = null;
+        if (this.networkWatcher != null) {
+            this.networkWatcher.c();
+            this.networkWatcher.d();
+            this.networkWatcher = null;
         }
-        this.f = null;
+        this.networkListener = null;
     }
 
     /**
@@ -140,30 +129,30 @@ public class n {
      */
     void c() {
         if (b_2.a().f()) {
-            switch (d_3) {
+            switch (state) {
                 case 0:
-                    d_3 = 1;
-                    f();
-                    if (e != null) {
-                        e();
+                    state = 1;
+                    collectWifiInfo();
+                    if (report != null) {
+                        listDevices();
                         return;
                     }
                     return;
                 case 1:
-                    d_3 = 2;
-                    g();
+                    state = 2;
+                    nextStep();
                     return;
                 case 2:
-                    d_3 = 3;
-                    i();
+                    state = 3;
+                    requestRealIp();
                     return;
                 case 3:
-                    d_3 = 4;
-                    // g is set only in i() at step 2→3, so reaching this case needs that step to
-                    // have run first.
-                    this.g.cancel(true);
-                    this.g = null;
-                    h();
+                    state = 4;
+                    // realIpTask is set only in requestRealIp() at step 2→3, so reaching this case
+                    // needs that step to have run first.
+                    this.realIpTask.cancel(true);
+                    this.realIpTask = null;
+                    sendReport();
                     return;
                 default:
                     return;
@@ -172,8 +161,8 @@ public class n {
     }
 
     public void d() {
-        if (this.c != null) {
-            this.c.a();
+        if (this.networkWatcher != null) {
+            this.networkWatcher.a();
         }
     }
 }

@@ -119,7 +119,7 @@ public class DeviceDiscoveryTest {
         assertEquals(new HashSet<>(Arrays.asList("aa:aa:aa:aa:aa:17", "aa:aa:aa:aa:aa:28")),
                 new HashSet<>(Arrays.asList(devices.getString(0), devices.getString(1))));
         assertEquals(2, devices.length());
-        assertEquals(4, manager.d_3);
+        assertEquals(4, manager.state);
 
         manager.b();
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
@@ -131,14 +131,14 @@ public class DeviceDiscoveryTest {
         n off = new n();
         off.a(caller);
         off.d();
-        assertEquals(0, off.d_3);
+        assertEquals(0, off.state);
         System.clearProperty("metoknlp.enabled");
 
         onNetwork(ConnectivityManager.TYPE_MOBILE);
         n mobile = new n();
         mobile.a(caller);
         mobile.d();
-        assertEquals(0, mobile.d_3);
+        assertEquals(0, mobile.state);
     }
 
     @Test
@@ -147,13 +147,13 @@ public class DeviceDiscoveryTest {
         n manager = new n();
         manager.a(caller);
         manager.d();
-        assertEquals(1, manager.d_3);
+        assertEquals(1, manager.state);
         HashMap<String, String> devices = new HashMap<>();
         devices.put("192.0.2.1", GATEWAY_MAC);
-        n.access$5400(manager, devices);
+        manager.onDeviceList(devices);
         assertTrue(devices.isEmpty());
         ShadowLooper.idleMainLooper();
-        assertEquals(1, manager.d_3);
+        assertEquals(1, manager.state);
         assertTrue(reports.isEmpty());
     }
 }
