@@ -5,13 +5,13 @@ package com.xiaomi.metoknlp;
  * server's base URL, and metoknlp.enabled, whether discovery is on (it is unless set to false).
  */
 public class b_2 {
-    private static b_2 a;
+    private static b_2 instance;
 
     public static synchronized b_2 a() {
-        if (a == null) {
-            a = new b_2();
+        if (instance == null) {
+            instance = new b_2();
         }
-        return a;
+        return instance;
     }
 
     /** The discovery server's base URL. */

@@ -8,15 +8,15 @@ import java.util.HashMap;
 
 /** Hands the device list that m posts to n, on the main thread. */
 class b extends Handler {
-    private final n a;
+    private final n manager;
 
     b(n manager) {
         super(Looper.getMainLooper());
-        a = manager;
+        this.manager = manager;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        a.onDeviceList((HashMap) msg.obj);
+        manager.onDeviceList((HashMap) msg.obj);
     }
 }

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 /** Builds the discovery report. */
 public class d {
-    private final JSONObject a = new JSONObject();
+    private final JSONObject json = new JSONObject();
 
     private d put(String key, Object value) {
         try {
-            a.put(key, value);
+            json.put(key, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -65,6 +65,6 @@ public class d {
 
     /** The finished report. */
     public l a() {
-        return new l(a);
+        return new l(json);
     }
 }

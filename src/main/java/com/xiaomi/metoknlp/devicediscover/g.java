@@ -10,50 +10,50 @@ import android.net.ConnectivityManager;
  * Watches the network and tells its listener the current connection on every change.
  */
 public class g {
-    private final Context a;
-    private h b;
-    private BroadcastReceiver c;
+    private final Context context;
+    private h listener;
+    private BroadcastReceiver receiver;
 
     public g(Context context) {
-        a = context;
+        this.context = context;
     }
 
     /** Sets the listener. */
     public void a(h listener) {
-        b = listener;
+        this.listener = listener;
     }
 
     /** Starts listening for connectivity changes. */
     public void b() {
-        if (c == null) {
-            c = new BroadcastReceiver() {
+        if (receiver == null) {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     a();
                 }
             };
-            a.registerReceiver(c, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
     /** Stops listening. */
     public void c() {
-        if (c != null) {
-            a.unregisterReceiver(c);
-            c = null;
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
     /** Releases the listener. */
     public void d() {
-        b = null;
+        listener = null;
     }
 
     /** Checks the current connection at once. */
     public void a() {
-        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (b != null && cm != null) {
-            b.a(cm.getActiveNetworkInfo());
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (listener != null && cm != null) {
+            listener.a(cm.getActiveNetworkInfo());
         }
     }
 }

@@ -8,32 +8,32 @@ import android.net.NetworkInfo;
  * takes from it: the count of connection changes seen, and when Wi-Fi was joined (ms).
  */
 public class h {
-    private final n a;
-    private int b;
-    private long c;
-    private boolean d;
+    private final n manager;
+    private int changes;
+    private long wifiSince;
+    private boolean onWifi;
 
     h(n manager) {
-        a = manager;
+        this.manager = manager;
     }
 
     /** The current connection, null when there is none. */
     void a(NetworkInfo info) {
-        b++;
+        changes++;
         boolean wifi = info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-        if (wifi && !d) {
-            c = System.currentTimeMillis();
-            d = true;
-            a.c();
+        if (wifi && !onWifi) {
+            wifiSince = System.currentTimeMillis();
+            onWifi = true;
+            manager.c();
         }
-        d = wifi;
+        onWifi = wifi;
     }
 
     public int a() {
-        return b;
+        return changes;
     }
 
     public long b() {
-        return c;
+        return wifiSince;
     }
 }

@@ -7,12 +7,12 @@ import android.net.wifi.WifiManager;
 
 /** Wi-Fi facts as strings, null when Wi-Fi can't tell them. */
 public class j {
-    private static WifiManager e(Context ctx) {
+    private static WifiManager wifiManager(Context ctx) {
         return (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
     /** An IPv4 address as WifiManager gives it (lowest byte first), or null for 0. */
-    private static String f(int address) {
+    private static String ipText(int address) {
         if (address == 0) {
             return null;
         }
@@ -21,8 +21,8 @@ public class j {
 
     /** The device's own IP. */
     public static String c(Context ctx) {
-        WifiInfo info = e(ctx).getConnectionInfo();
-        return info == null ? null : f(info.getIpAddress());
+        WifiInfo info = wifiManager(ctx).getConnectionInfo();
+        return info == null ? null : ipText(info.getIpAddress());
     }
 
     /** The gateway's IP. */
@@ -32,7 +32,7 @@ public class j {
 
     /** The SSID, without its quotes. */
     public static String d(Context ctx) {
-        WifiInfo info = e(ctx).getConnectionInfo();
+        WifiInfo info = wifiManager(ctx).getConnectionInfo();
         if (info == null || info.getSSID() == null || WifiManager.UNKNOWN_SSID.equals(info.getSSID())) {
             return null;
         }
@@ -41,10 +41,10 @@ public class j {
 
     /** From DhcpInfo: 1 the interface's private address, 2 the gateway's. */
     public static String a(Context ctx, int which) {
-        DhcpInfo dhcp = e(ctx).getDhcpInfo();
+        DhcpInfo dhcp = wifiManager(ctx).getDhcpInfo();
         if (dhcp == null) {
             return null;
         }
-        return f(which == 1 ? dhcp.ipAddress : dhcp.gateway);
+        return ipText(which == 1 ? dhcp.ipAddress : dhcp.gateway);
     }
 }

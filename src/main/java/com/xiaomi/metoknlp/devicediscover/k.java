@@ -10,10 +10,10 @@ import java.net.URL;
 
 /** Asks the discovery server for the device's real IP, puts it into n's report and advances n. */
 public class k extends AsyncTask<String, Void, String> {
-    private final n a;
+    private final n manager;
 
     k(n manager) {
-        a = manager;
+        this.manager = manager;
     }
 
     @Override
@@ -36,9 +36,9 @@ public class k extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String realIp) {
-        if (a.report != null) {
-            a.report.d(realIp);
+        if (manager.report != null) {
+            manager.report.d(realIp);
         }
-        a.c();
+        manager.c();
     }
 }

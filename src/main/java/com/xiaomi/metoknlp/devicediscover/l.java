@@ -4,14 +4,14 @@ import org.json.JSONObject;
 
 /** A finished discovery report. */
 public class l {
-    private final JSONObject a;
+    private final JSONObject json;
 
     l(JSONObject report) {
-        a = report;
+        json = report;
     }
 
     /** The report as JSON. */
     public JSONObject a() {
-        return a;
+        return json;
     }
 }
