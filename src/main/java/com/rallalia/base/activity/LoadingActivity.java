@@ -52,7 +52,7 @@ import java.io.InputStreamReader;
 public class LoadingActivity extends Activity {
 
     private static final String TAG = LoadingActivity.class.getSimpleName();
-    private ProgressDialog mDialog1;
+    private ProgressDialog mDownloadDialog;
     private String mDirPath;
 
     @Override
@@ -70,10 +70,10 @@ public class LoadingActivity extends Activity {
          * */
         Utils.showLoadingDialog("加载中");
         // 下载资源文件进度条
-        mDialog1 = new ProgressDialog(this);
-        mDialog1.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mDialog1.setMessage("正在下载");
-        mDialog1.setCancelable(false);
+        mDownloadDialog = new ProgressDialog(this);
+        mDownloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mDownloadDialog.setMessage("正在下载");
+        mDownloadDialog.setCancelable(false);
         // The copy starts two seconds after creation; mDirPath is already set by then.
         CommonTools.getHandler().postDelayed(new Runnable() {
             @Override
@@ -182,7 +182,7 @@ public class LoadingActivity extends Activity {
                 switch (msg.what) {
                     // 开始下载
                     case 201:
-                        mDialog1.show();
+                        mDownloadDialog.show();
                         break;
                     // 下载进度
                     case 202:
@@ -190,15 +190,15 @@ public class LoadingActivity extends Activity {
                         // progress counts files, not bytes.
                         int progress = (int) msg.obj;
                         Log.e(TAG,"progress:"+progress+":"+Constants.totalCount);
-                        mDialog1.setMax(Constants.totalCount);
-                        mDialog1.setProgress(progress);
+                        mDownloadDialog.setMax(Constants.totalCount);
+                        mDownloadDialog.setProgress(progress);
                         break;
                     // 下载完成
                     case 203:
                         // The local list must be rewritten before toMainPage, because toMainPage
                         // deletes the downloaded server list whose path is stored under "FIRST".
                         updateLocalFile(response);
-                        mDialog1.dismiss();
+                        mDownloadDialog.dismiss();
                         toMainPage();
                         break;
                     // 下载出错
@@ -207,7 +207,7 @@ public class LoadingActivity extends Activity {
                         // the list again while cancel exits.
                         String err = (String) msg.obj;
                         PrintLog.e(Constants.LOG_TAG,err);
-                        mDialog1.dismiss();
+                        mDownloadDialog.dismiss();
                         Utils.showDialog("提示", "资源文件下载失败,点击确认重新下载,点击取消退出游戏。", new Utils.OnDialogClickListener() {
                             @Override
                             public void onConfirm(DialogInterface dialogInterface) {
@@ -245,13 +245,13 @@ public class LoadingActivity extends Activity {
             while ((s = oldReaderBuffer.readLine()) != null) {
                 if(isOk){
                     isOk = false;
-                    int verison = Integer.parseInt(s);
-                    if(Constants.localResVersion>=verison){
+                    int version = Integer.parseInt(s);
+                    if(Constants.localResVersion>=version){
                         break;
                     }else{
                         // The local version is raised as soon as the header is read, before any
                         // entry is checked.
-                        Constants.localResVersion = verison;
+                        Constants.localResVersion = version;
                     }
                     continue;
                 }
@@ -333,9 +333,9 @@ public class LoadingActivity extends Activity {
                 // Afterwards it comes from the file written in the files directory.
                 boolean isCopy = PreferencesTools.getBoolean(CommonTools.getContext(), "isCopy", false);
                 if (!isCopy) {
-                    readerApkVersionToAssets(CommonTools.getContext());
+                    readApkVersionFromAssets(CommonTools.getContext());
                 } else {
-                    readerApkVersionToSdCard(CommonTools.getContext());
+                    readApkVersionFromFiles(CommonTools.getContext());
                 }
                 if (!isCopy) {
                     isCopy = FileTools.copyFilesFromAssets(CommonTools.getContext(), mDirPath);
@@ -349,7 +349,7 @@ public class LoadingActivity extends Activity {
                     isCopy = FileTools.copyFilesFromAssets(CommonTools.getContext(), mDirPath);
                     PreferencesTools.putBoolean(CommonTools.getContext(), "isCopy", isCopy);
                     // 更新apk版本 信息到文件中
-                    WriterApkVersionToSdCard(CommonTools.getContext(), versionCode);
+                    writeApkVersionToFiles(CommonTools.getContext(), versionCode);
                 }
                 // 隐藏对话框
                 Utils.hideLoadingDialog();
@@ -394,7 +394,7 @@ public class LoadingActivity extends Activity {
      * @param context
      * @param versionCode
      */
-    private void WriterApkVersionToSdCard(Context context, String versionCode) {
+    private void writeApkVersionToFiles(Context context, String versionCode) {
         BufferedWriter bw = null;
         try {
             bw = new BufferedWriter(new FileWriter(context.getFilesDir().getAbsoluteFile() + "/local/apkversion.txt"));
@@ -413,7 +413,7 @@ public class LoadingActivity extends Activity {
      *
      * @param context
      */
-    private void readerApkVersionToSdCard(Context context) {
+    private void readApkVersionFromFiles(Context context) {
         BufferedReader bd = null;
         try {
             InputStream inputS = new FileInputStream(context.getFilesDir().getAbsoluteFile() + "/local/apkversion.txt");
@@ -438,7 +438,7 @@ public class LoadingActivity extends Activity {
      *
      * @param context
      */
-    private void readerApkVersionToAssets(Context context) {
+    private void readApkVersionFromAssets(Context context) {
         BufferedReader bd = null;
         try {
             InputStream inputS = context.getAssets().open("local/apkversion.txt");
@@ -504,8 +504,8 @@ public class LoadingActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Only the reference is dropped; the dialog is not dismissed here.
-        if(mDialog1!=null){
-            mDialog1 = null;
+        if(mDownloadDialog!=null){
+            mDownloadDialog = null;
         }
     }
 }
