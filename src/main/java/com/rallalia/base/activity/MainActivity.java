@@ -196,9 +196,9 @@ public class MainActivity extends Activity implements IMainActivity, KeyboardHei
   }
 
   private void initView() {
-    mContentView = (FrameLayout) this.findViewById(R.id.content_view);
-    mRootView = (RelativeLayout) findViewById(R.id.root_view);
-    mEditText = (CustomEditText) findViewById(R.id.edit_input);
+    mContentView = findViewById(R.id.content_view);
+    mRootView = findViewById(R.id.root_view);
+    mEditText = findViewById(R.id.edit_input);
     mEditLayout = findViewById(R.id.edit_root_view);
     mButton = findViewById(R.id.btn_reLogin);
     mKeyboardHeightProvider = new KeyboardHeightProvider(this);
@@ -652,11 +652,11 @@ public class MainActivity extends Activity implements IMainActivity, KeyboardHei
   }
 
   public void hideBottomUIMenu() {
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       // lower api
       View v = this.getWindow().getDecorView();
       v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-    } else if (Build.VERSION.SDK_INT >= 19) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       View decorView = getWindow().getDecorView();
       int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
