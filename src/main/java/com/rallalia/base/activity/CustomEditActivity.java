@@ -47,10 +47,10 @@ public class CustomEditActivity extends Activity implements KeyboardHeightObserv
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // With immersive sticky, a swipe shows the bars for a moment and they hide again by
@@ -167,16 +167,16 @@ public class CustomEditActivity extends Activity implements KeyboardHeightObserv
      */
     @Override
     public void onKeyboardHeightChanged(int height, int orientation) {
-        PrintLog.i("CustomEditActivity", "onKeyboardHeightChanged in pixels: " + height + " " + (orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape"));
+        PrintLog.i(TAG, "onKeyboardHeightChanged in pixels: " + height + " " + (orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait" : "landscape"));
 
         // A height of 0 means no keyboard, and the pivot is left as it was.
         if (height > 0) {
-            int h1 = getWindow().getDecorView().getRootView().getHeight();
-            int h2 = mEditLayout.getHeight();
+            int rootHeight = getWindow().getDecorView().getRootView().getHeight();
+            int editHeight = mEditLayout.getHeight();
 
             // Example: root 1920, keyboard 800, edit layout 200 gives a pivotY of 920.
-            int h3 = h1 - (height + h2);
-            mEditLayout.setPivotY(h3);
+            int pivotY = rootHeight - (height + editHeight);
+            mEditLayout.setPivotY(pivotY);
         }
     }
 
