@@ -23,7 +23,6 @@ public class h {
         boolean wifi = info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
         if (wifi && !onWifi) {
             wifiSince = System.currentTimeMillis();
-            onWifi = true;
             manager.c();
         }
         onWifi = wifi;
